@@ -43,23 +43,23 @@ public abstract class WikengoCommonGenerator {
 
         StringWriter output = new StringWriter();
         generateFromModel(output, model);
-        if (output.getBuffer().length() > 0) {
-            writeFile(new File(destDir, getFilenameForModel(model)), output.toString());
-        }
+        writeFile(new File(destDir, getFilenameForModel(model)), output);
 
         for (ObjectModelClass clazz : model.getClasses()) {
             output = new StringWriter();
             generateFromClass(output, clazz);
-            if (output.getBuffer().length() > 0) {
-                writeFile(new File(destDir, getFilenameForClass(clazz)), output.toString());
-            }
+            writeFile(new File(destDir, getFilenameForClass(clazz)), output);
         }
     }
 
-    private void writeFile(File file, String content) throws IOException {
+    private void writeFile(File file, StringWriter output) throws IOException {
+        // Nothing written means no file.
+        if (output.getBuffer().length() == 0) {
+            return;
+        }
         Path path = file.toPath();
         Files.createDirectories(path.getParent());
-        Files.writeString(path, content, StandardCharsets.UTF_8);
+        Files.writeString(path, output.toString(), StandardCharsets.UTF_8);
     }
 
     /**
