@@ -444,14 +444,14 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
             keyColumn = EugengoUtils.normalizeCapitalName(clazz.getName()) + "_ID";
         }
 
-        // In all cases, the column is the name of the second entity
+        // The column is the name of the second entity, except on the inverse end (see below)
         String attrColumn = EugengoUtils.normalizeCapitalName(attr.getClassifier().getName()) + "_ID";
 
         String collType = attr.isOrdered() ? "list" : "set";
 
-        // Only the main end names the join table. The other end writes inverse="true" and leaves
-        // updates of the link to the main end. With a navigable reverse end, the table name is
-        // "<ATTR>_<REVERSE ATTR>".
+        // The main end names the join table: with a navigable reverse end, "<ATTR>_<REVERSE ATTR>".
+        // The other end writes inverse="true", leaving updates of the link to the main end, and
+        // reads the main end's table with its key and element columns swapped.
         if (isMainEndPoint(clazz, attr)) {
             // Compute name of the association table
             if ((attr.getReverseAttribute() != null) && attr.getReverseAttribute().isNavigable()) {
@@ -459,12 +459,17 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
             } else {
                 tableName = EugengoUtils.normalizeCapitalName(clazz.getName()) + "_" + EugengoUtils.normalizeCapitalName(attr.getName());
             }
+        } else {
+            tableName = EugengoUtils.normalizeCapitalName(attr.getReverseAttributeName()) + "_" + EugengoUtils.normalizeCapitalName(attr.getName());
+            keyColumn = EugengoUtils.normalizeCapitalName(clazz.getName()) + "_ID";
+            attrColumn = "FK_" + EugengoUtils.normalizeCapitalName(attr.getReverseAttributeName()) + "_ID";
         }
         output.write(prefix + "        <" + collType + " name=\"" + attrName + "\"");
         if (!"".equals(tableName)) {
             output.write("\n");
             output.write(prefix + "            table=\"" + tableName + "\"");
-        } else {
+        }
+        if (!isMainEndPoint(clazz, attr)) {
             output.write("\n");
             output.write(prefix + "            inverse=\"true\"");
         }
@@ -512,10 +517,12 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
                 // The tie-break compares the owner's name with the simple type name, ignoring
                 // case: the end whose owning class sorts later is main. For example, Order→Item
                 // gives "Order" > "Item", so the Order side is true and the Item side is false. A
-                // type without a dot is used whole, since lastIndexOf gives -1. Names that are
-                // equal ignoring case give false on both ends.
+                // type without a dot is used whole, since lastIndexOf gives -1. When the names are
+                // equal ignoring case, as from a class to itself, the end whose name sorts later
+                // is main.
                 String type = attr.getType().substring(attr.getType().lastIndexOf('.') + 1);
-                result = clazz.getName().compareToIgnoreCase(type) > 0;
+                result = (clazz.getName().compareToIgnoreCase(type) > 0) || (clazz.getName().equalsIgnoreCase(type)
+                        && (attr.getName().compareTo(attr.getReverseAttributeName()) > 0));
             }
         } else {
             // Without a navigable reverse end, this end is the only mapping, so it is main.

@@ -51,6 +51,7 @@ class EntityHibernateXmlGeneratorTest {
         ObjectModelAttribute orderInvoice = associate(order, "invoice", 1, invoice, "order", 1);
         orderInvoice.setComposite(true);
         orderInvoice.getReverseAttribute().setNavigable(false);
+        associate(customer, "referrals", -1, customer, "referrers", -1);
 
         new EntityHibernateXmlGenerator().generate(model, dir);
     }
@@ -90,11 +91,28 @@ class EntityHibernateXmlGeneratorTest {
         String inverse = "/hibernate-mapping/class/set[@name='orders']";
         assertEquals("true", value("a/b/Category.hbm.xml", inverse + "/@inverse"));
         assertEquals("a.b.Order", value("a/b/Category.hbm.xml", inverse + "/many-to-many/@class"));
+        assertEquals("CATEGORIES_ORDERS", value("a/b/Category.hbm.xml", inverse + "/@table"));
+        assertEquals(value("a/b/Order.hbm.xml", main + "/many-to-many/@column"),
+                value("a/b/Category.hbm.xml", inverse + "/key/@column"));
+        assertEquals(value("a/b/Order.hbm.xml", main + "/key/@column"),
+                value("a/b/Category.hbm.xml", inverse + "/many-to-many/@column"));
 
         String unique = "/hibernate-mapping/class/many-to-one[@name='invoice']";
         assertEquals("true", value("a/b/Order.hbm.xml", unique + "/@unique"));
         assertEquals("persist,merge,save-update,delete", value("a/b/Order.hbm.xml", unique + "/@cascade"));
         assertEquals("FK_INVOICE_INVOICE_ID", value("a/b/Order.hbm.xml", unique + "/@column"));
+    }
+
+    @Test
+    void manyToManyFromAClassToItselfHasOneMainEnd() throws Exception {
+        String file = "a/b/Customer.hbm.xml";
+        String main = "/hibernate-mapping/class/set[@name='referrers']";
+        String inverse = "/hibernate-mapping/class/set[@name='referrals']";
+        assertEquals("", value(file, main + "/@inverse"));
+        assertEquals("true", value(file, inverse + "/@inverse"));
+        assertEquals("REFERRERS_REFERRALS", value(file, main + "/@table"));
+        assertEquals("REFERRERS_REFERRALS", value(file, inverse + "/@table"));
+        assertEquals(value(file, main + "/key/@column"), value(file, inverse + "/many-to-many/@column"));
     }
 
     @Test
