@@ -326,7 +326,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
                 if (attr.isComposite()) {
                     cascadeString = "all";
                 }
-                if (attr.isOrdered()) {
+                if (attr.getReverseAttribute().isOrdered()) {
                     // This column has the same name as the key column that generateOneToMany
                     // writes for the reverse list: FK_<owner class>_<this attribute>_ID. The list
                     // side writes it, so this side must neither insert nor update it, or Hibernate

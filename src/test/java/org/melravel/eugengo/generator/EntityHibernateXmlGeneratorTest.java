@@ -51,6 +51,7 @@ class EntityHibernateXmlGeneratorTest {
         ObjectModelAttribute orderInvoice = associate(order, "invoice", 1, invoice, "order", 1);
         orderInvoice.setComposite(true);
         orderInvoice.getReverseAttribute().setNavigable(false);
+        associate(customer, "invoices", -1, invoice, "customer", 1).setOrdered(true);
         associate(customer, "referrals", -1, customer, "referrers", -1);
 
         new EntityHibernateXmlGenerator().generate(model, dir);
@@ -101,6 +102,13 @@ class EntityHibernateXmlGeneratorTest {
         assertEquals("true", value("a/b/Order.hbm.xml", unique + "/@unique"));
         assertEquals("persist,merge,save-update,delete", value("a/b/Order.hbm.xml", unique + "/@cascade"));
         assertEquals("FK_INVOICE_INVOICE_ID", value("a/b/Order.hbm.xml", unique + "/@column"));
+
+        // The ordered list writes the key column, so the many-to-one on it neither inserts nor updates it.
+        String back = "/hibernate-mapping/class/many-to-one[@name='customer']";
+        assertEquals(value("a/b/Customer.hbm.xml", "/hibernate-mapping/class/list[@name='invoices']/key/@column"),
+                value("a/b/Invoice.hbm.xml", back + "/@column"));
+        assertEquals("false", value("a/b/Invoice.hbm.xml", back + "/@insert"));
+        assertEquals("false", value("a/b/Invoice.hbm.xml", back + "/@update"));
     }
 
     @Test
