@@ -49,6 +49,9 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
             return;
         }
 
+        // Nothing may precede the XML declaration, not even the copyright
+        output.write("<?xml version=\"1.0\"?>\n");
+
         // Add a copyright and credit bloc ...
         generateCopyright(output);
 
@@ -63,7 +66,6 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         // names built below are consistent with them.
         String tableName = EugengoUtils.normalizeCapitalName(name);
 
-        output.write("<?xml version=\"1.0\"?>\n");
         output.write("<!DOCTYPE hibernate-mapping\n");
         output.write("    PUBLIC \"-//Hibernate/Hibernate Mapping DTD//EN\"\n");
         output.write("    \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">\n");

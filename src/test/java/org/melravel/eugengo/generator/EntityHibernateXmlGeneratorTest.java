@@ -54,13 +54,16 @@ class EntityHibernateXmlGeneratorTest {
         associate(customer, "invoices", -1, invoice, "customer", 1).setOrdered(true);
         associate(customer, "referrals", -1, customer, "referrers", -1);
 
-        new EntityHibernateXmlGenerator().generate(model, dir);
+        EntityHibernateXmlGenerator generator = new EntityHibernateXmlGenerator();
+        generator.setCopyright("<!-- Copyright a.b -->\n");
+        generator.generate(model, dir);
     }
 
     @Test
     void rootEntityFileSitsAtPackagePathAndParses() throws Exception {
         assertEquals("a.b.Order", value("a/b/Order.hbm.xml", "/hibernate-mapping/class/@name"));
         assertEquals("ORDER", value("a/b/Order.hbm.xml", "/hibernate-mapping/class/@table"));
+        assertEquals(" Copyright a.b ", value("a/b/Order.hbm.xml", "/comment()"));
     }
 
     @Test
