@@ -404,6 +404,12 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
 
         output.write(prefix + "        <" + collType + " name=\"" + attrName + "\"\n");
         output.write(prefix + "            lazy=\"" + lazy + "\"");
+        // With a navigable reverse end, a set is left to the reverse many-to-one, while a list
+        // writes its key and index itself (see generateManyToOne).
+        if ((attr.getReverseAttribute() != null) && attr.getReverseAttribute().isNavigable() && !attr.isOrdered()) {
+            output.write("\n");
+            output.write(prefix + "            inverse=\"true\"");
+        }
         // An end that is neither aggregate nor composite gets no cascade attribute.
         if (attr.isAggregate() || attr.isComposite()) {
             output.write("\n");

@@ -81,6 +81,7 @@ class EntityHibernateXmlGeneratorTest {
         String set = "/hibernate-mapping/class/set[@name='orders']";
         assertEquals("FK_CUSTOMER_CUSTOMER_ID", value("a/b/Customer.hbm.xml", set + "/key/@column"));
         assertEquals("a.b.Order", value("a/b/Customer.hbm.xml", set + "/one-to-many/@class"));
+        assertEquals("true", value("a/b/Customer.hbm.xml", set + "/@inverse"));
         assertEquals("FK_CUSTOMER_CUSTOMER_ID",
                 value("a/b/Order.hbm.xml", "/hibernate-mapping/class/many-to-one[@name='customer']/@column"));
 
@@ -107,9 +108,10 @@ class EntityHibernateXmlGeneratorTest {
         assertEquals("FK_INVOICE_INVOICE_ID", value("a/b/Order.hbm.xml", unique + "/@column"));
 
         // The ordered list writes the key column, so the many-to-one on it neither inserts nor updates it.
+        String invoices = "/hibernate-mapping/class/list[@name='invoices']";
         String back = "/hibernate-mapping/class/many-to-one[@name='customer']";
-        assertEquals(value("a/b/Customer.hbm.xml", "/hibernate-mapping/class/list[@name='invoices']/key/@column"),
-                value("a/b/Invoice.hbm.xml", back + "/@column"));
+        assertEquals("", value("a/b/Customer.hbm.xml", invoices + "/@inverse"));
+        assertEquals(value("a/b/Customer.hbm.xml", invoices + "/key/@column"), value("a/b/Invoice.hbm.xml", back + "/@column"));
         assertEquals("false", value("a/b/Invoice.hbm.xml", back + "/@insert"));
         assertEquals("false", value("a/b/Invoice.hbm.xml", back + "/@update"));
     }
