@@ -445,10 +445,11 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         String keyColumn = "FK_" + EugengoUtils.normalizeCapitalName(attr.getName()) + "_ID";
 
         // If there is no reverse navigable attribute, then the key column is
-        // the entity class name
-        if ((attr.getReverseAttribute() == null) || !attr.getReverseAttribute().isNavigable()) {
+        // the entity class name, unless the second entity has that name too
+        if (((attr.getReverseAttribute() == null) || !attr.getReverseAttribute().isNavigable())
+                && !clazz.getName().equals(attr.getClassifier().getName())) {
             // Without a navigable reverse end, the key is named after the owning class instead of
-            // the attribute.
+            // the attribute, so that it differs from the column below.
             keyColumn = EugengoUtils.normalizeCapitalName(clazz.getName()) + "_ID";
         }
 

@@ -53,6 +53,7 @@ class EntityHibernateXmlGeneratorTest {
         orderInvoice.getReverseAttribute().setNavigable(false);
         associate(customer, "invoices", -1, invoice, "customer", 1).setOrdered(true);
         associate(customer, "referrals", -1, customer, "referrers", -1);
+        associate(category, "related", -1, category, "relatedTo", -1).getReverseAttribute().setNavigable(false);
 
         EntityHibernateXmlGenerator generator = new EntityHibernateXmlGenerator();
         generator.setCopyright("<!-- Copyright a.b -->\n");
@@ -117,7 +118,7 @@ class EntityHibernateXmlGeneratorTest {
     }
 
     @Test
-    void manyToManyFromAClassToItselfHasOneMainEnd() throws Exception {
+    void manyToManyFromAClassToItselfKeepsItsLinks() throws Exception {
         String file = "a/b/Customer.hbm.xml";
         String main = "/hibernate-mapping/class/set[@name='referrers']";
         String inverse = "/hibernate-mapping/class/set[@name='referrals']";
@@ -126,6 +127,10 @@ class EntityHibernateXmlGeneratorTest {
         assertEquals("REFERRERS_REFERRALS", value(file, main + "/@table"));
         assertEquals("REFERRERS_REFERRALS", value(file, inverse + "/@table"));
         assertEquals(value(file, main + "/key/@column"), value(file, inverse + "/many-to-many/@column"));
+
+        String related = "/hibernate-mapping/class/set[@name='related']";
+        assertEquals("FK_RELATED_ID", value("a/b/Category.hbm.xml", related + "/key/@column"));
+        assertEquals("CATEGORY_ID", value("a/b/Category.hbm.xml", related + "/many-to-many/@column"));
     }
 
     @Test
