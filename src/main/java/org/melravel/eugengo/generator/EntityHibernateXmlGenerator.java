@@ -93,7 +93,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         generateProperties(output, entityClazz, prefix);
 
         // Build associations ot the entity
-        generateAssocitations(output, entityClazz, prefix);
+        generateAssociations(output, entityClazz, prefix);
 
         // Build subclasses XML mapping definition
         generateInheritance(output, entityClazz, prefix);
@@ -109,7 +109,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
     public void generateProperties(Writer output, ObjectModelClass entityClazz, String prefix) throws IOException {
         output.write(prefix + "        <!-- Properties -->\n");
         for (ObjectModelAttribute attr : entityClazz.getAttributes()) {
-            // Attributes carrying any stereotype are skipped here and in generateAssocitations, so
+            // Attributes carrying any stereotype are skipped here and in generateAssociations, so
             // they are not mapped by this generator.
             if ((attr.getStereotypes() != null) && (!attr.getStereotypes().isEmpty())) {
                 continue;
@@ -117,7 +117,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
 
             // NE PAS GENERER LES PROPERTIES QUI SONT DES ASSOCS OU DES COLL
             if ((attr.getClassifier() != null) && EugengoUtils.isEntity(attr.getClassifier())) {
-                // This filter is the complement of the one in generateAssocitations. An attribute
+                // This filter is the complement of the one in generateAssociations. An attribute
                 // with a null classifier counts as a plain property.
                 continue;
             }
@@ -135,7 +135,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         output.write("\n");
     }
 
-    public void generateAssocitations(Writer output, ObjectModelClass entityClazz, String prefix) throws IOException {
+    public void generateAssociations(Writer output, ObjectModelClass entityClazz, String prefix) throws IOException {
 
         output.write(prefix + "        <!-- Associations -->\n");
         for (ObjectModelAttribute attr : entityClazz.getAttributes()) {
@@ -208,7 +208,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
                 String subPrefix = prefix + getString(' ', 4);
 
                 generateProperties(output, subClazz, subPrefix);
-                generateAssocitations(output, subClazz, subPrefix);
+                generateAssociations(output, subClazz, subPrefix);
                 // Recursion nests grandchildren inside this joined-subclass. It ends only if the
                 // subclass hierarchy has no cycle.
                 generateInheritance(output, subClazz, subPrefix);
