@@ -347,7 +347,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         }
         if (!"".equals(additionalString)) {
             output.write("\n");
-            output.write(prefix + "            " + additionalString + "");
+            output.write(prefix + "            " + additionalString);
         }
         // A unique foreign key turns this many-to-one into a one-to-one.
         if (isUnique) {
@@ -561,8 +561,8 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         output.write(prefix + "        <!--  ");
         // Each box is two characters wider than the name. For a 5-character name, 7 underscores
         // sit above "| NAME |" and between the bars of the bottom line.
-        output.write(getString('_', leftElement.length() + 2) + "");
-        output.write(getString(' ', 12) + "");
+        output.write(getString('_', leftElement.length() + 2));
+        output.write(getString(' ', 12));
         output.write(getString('_', rightElement.length() + 2) + "\n");
         output.write(prefix + "             ");
         output.write("| " + leftElement + " |");
@@ -580,14 +580,14 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         if (attr.getReverseMaxMultiplicity() != -1) {
             mult = "" + attr.getReverseMaxMultiplicity();
         }
-        output.write(mult + "");
-        output.write(getString('=', 4) + "");
+        output.write(mult);
+        output.write(getString('=', 4));
         mult = "*";
         if (attr.getMaxMultiplicity() != -1) {
             // The larger bound is shown, so a 1..1 end prints "1".
             mult = "" + Math.max(attr.getMinMultiplicity(), attr.getMaxMultiplicity());
         }
-        output.write(mult + "");
+        output.write(mult);
         if (attr.isNavigable()) {
             output.write("=>");
         } else {
@@ -596,7 +596,7 @@ public class EntityHibernateXmlGenerator extends WikengoCommonGenerator {
         output.write("| " + rightElement + " |\n");
         output.write(prefix + "             ");
         output.write("|" + getString('_', leftElement.length() + 2) + "|");
-        output.write(getString(' ', 10) + "");
+        output.write(getString(' ', 10));
         output.write("|" + getString('_', rightElement.length() + 2) + "|\n");
         output.write(prefix + "        -->\n");
     }
