@@ -33,8 +33,7 @@ public class HessianClientFactoryGenerator extends WikengoCommonGenerator {
 
     protected String getPackageName() {
         String modelName = EugengoUtils.extractModelName(model);
-        String result = modelName + ".ws";
-        return result;
+        return modelName + ".ws";
     }
 
     protected String getClassName() {
@@ -53,7 +52,6 @@ public class HessianClientFactoryGenerator extends WikengoCommonGenerator {
         output.write("\n");
 
         // Add imports for web services
-        output.write("");
         // Imports collected by an earlier generation are cleared so they do not leak into this
         // file.
         clearImports();
@@ -110,14 +108,13 @@ public class HessianClientFactoryGenerator extends WikengoCommonGenerator {
         for (String wsFqn : wsTypes) {
             // The method name is "create" followed by this same type string.
             String wsType = getType(wsFqn);
-            String wsName = wsType;
             output.write("    /**\n");
-            output.write("     * Create a webservice proxy for \"" + wsName + "\"\n");
+            output.write("     * Create a webservice proxy for \"" + wsType + "\"\n");
             output.write("     * @param address the base adress used to bind service\n");
             output.write("     * @return the created proxy to the service\n");
             output.write("     * @throws MalformedURLException in case <param>address</param> is invalid\n");
             output.write("     */\n");
-            output.write("    public " + wsType + " create" + wsName + "(\n");
+            output.write("    public " + wsType + " create" + wsType + "(\n");
             output.write("            String address) throws MalformedURLException {\n");
             output.write("        //Create stub factory\n");
             output.write("        HessianProxyFactory factory = new HessianProxyFactory();\n");
